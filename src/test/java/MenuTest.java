@@ -10,10 +10,10 @@ public class MenuTest {
 	public void startShowsSplashThenMainMenu() throws Exception {
 		Phone.screen();
 		GameScreen live = Phone.midlet.screen;
-		assertSame(live, Display.getDisplay(Phone.midlet).getCurrent());
 		for (int i = 0; i < 50 && live.getState() == 3; i++)
 			Thread.sleep(100);
 		assertEquals(4, live.getState());
+		assertSame(live, Display.getDisplay(Phone.midlet).getCurrent());
 	}
 
 	@Test
