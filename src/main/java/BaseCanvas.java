@@ -327,10 +327,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		drawCommon(g, false);
 		drawText(g, GameData.getText(13), 90);
 		drawSoftKeys(g, GameData.getText(14), GameData.getText(15));
-		if (isKeyHeld((byte) 17)) {
-			running = false;
+		if (isKeyHeld((byte) 17))
 			midlet.exit();
-		} else if (isKeyHeld((byte) 18))
+		else if (isKeyHeld((byte) 18))
 			setScreen((byte) 4);
 	}
 

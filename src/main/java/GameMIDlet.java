@@ -16,6 +16,8 @@ public class GameMIDlet extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
+		if (screen != null)
+			screen.running = false;
 	}
 
 	/** Called by the exit screen: ends the MIDlet. */

@@ -55,7 +55,7 @@ public class MenuTest {
 		assertEquals(4, s.getState());
 		Phone.press(s, -5);
 		Phone.press(s, -6);
-		assertFalse(s.running);
+		assertFalse(Phone.midlet.screen.running);
 		assertNull(MIDletBridge.getMIDletContext(Phone.midlet));
 		Phone.midlet = null;
 	}
