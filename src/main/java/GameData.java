@@ -20,7 +20,7 @@ public final class GameData {
 			{ 0, 0, 0, 100, 1, 160, 0 }, { 1, 0, 0, 110, 2, 176, 3 } };
 
 	// Per enemy kind 0 to 13 (0 is the player; 11, 12 and 13 are the bosses).
-	static final short enemyHp[] = { 24, 2, 2, 3, 3, 4, 4, 5, 8, 5, 6, 150, 200, 250 };
+	static final short enemyHp[] = { 24, 2, 2, 3, 3, 4, 4, 5, 8, 5, 6, 60, 80, 100 };
 	/** Hundredths of a pixel moved left each frame. */
 	static final short enemySpeed[] = { 0, 200, 300, 150, 250, 200, 300, 250, 120,
 			350, 200, 100, 100, 100 };

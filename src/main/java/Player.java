@@ -88,7 +88,7 @@ public class Player {
 			state = 0;
 			return;
 		}
-		if (BaseCanvas.randomBetween(0, kind > 10 ? 10 : 40) == 0) {
+		if (BaseCanvas.randomBetween(0, kind > 10 ? 15 : 50) == 0) {
 			int i = BaseCanvas.freeSlot(BaseCanvas.enemyBullets);
 			if (i >= 0) {
 				Player b = new Player(posX / 100 - 8, posY / 100);
