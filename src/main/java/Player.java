@@ -58,7 +58,11 @@ public class Player {
 			frame = (frame + 1) % sprite.frameCount;
 	}
 
-	/** Reach is in hundredths of a pixel: 25 px for a boss, 10 px for anything else. */
+	/** An enemy's reach in hundredths of a pixel: 25 px for a boss, 10 px for the others. */
+	int reach() {
+		return kind > 10 ? 2500 : 1000;
+	}
+
 	boolean touches(Player o, int reach) {
 		return Math.abs(o.posX - posX) < reach && Math.abs(o.posY - posY) < reach;
 	}
@@ -100,7 +104,7 @@ public class Player {
 				BaseCanvas.enemyBulletCount++;
 			}
 		}
-		if (p.state == 4 && touches(p, kind > 10 ? 2500 : 1000))
+		if (p.state == 4 && touches(p, reach()))
 			BaseCanvas.hurt(p, 8);
 	}
 
@@ -112,8 +116,7 @@ public class Player {
 		if (state == 2) {
 			for (int i = 0; i < BaseCanvas.enemies.length; i++) {
 				Player e = BaseCanvas.enemies[i];
-				if (e != null && e.state == 1
-						&& touches(e, e.kind > 10 ? 2500 : 1000)) {
+				if (e != null && e.state == 1 && touches(e, e.reach())) {
 					BaseCanvas.hurt(e, kind % 3 + 1);
 					state = 0;
 					return;
