@@ -48,7 +48,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	byte stage;
 	/** 0 plane, 1 robot, 3 turning into a robot, 2 turning back. */
 	static byte form;
-	/** The transform strip's end frame. */
+	/** The form a transform ends in. */
 	static byte nextForm;
 	static byte fireLevel;
 	int moveSpeed = 400;

@@ -576,7 +576,7 @@ public final class GameScreen extends BaseCanvas {
 				switch (form) {
 				case 0: // '\0'
 					form = 3;
-					nextForm = 2;
+					nextForm = 1;
 					break;
 
 				case 1: // '\001'

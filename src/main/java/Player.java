@@ -40,7 +40,7 @@ public class Player {
 
 	/** Starts the transform strip at the end it runs from. */
 	void reset() {
-		frame = 2 - BaseCanvas.nextForm;
+		frame = 2 - BaseCanvas.nextForm * 2;
 	}
 
 	void draw(Graphics g, AnimSprite sprite) {
@@ -48,12 +48,12 @@ public class Player {
 		if (state == 6)
 			return;
 		if (this == BaseCanvas.player && BaseCanvas.form > 1) {
-			// Transforming: step toward frame nextForm, then take the form it ends in.
-			if (frame == BaseCanvas.nextForm) {
-				BaseCanvas.form = (byte) (BaseCanvas.nextForm / 2);
+			// Transforming: the strip runs 0 to 2 into the robot and 2 to 0 back into the plane.
+			if (frame == BaseCanvas.nextForm * 2) {
+				BaseCanvas.form = BaseCanvas.nextForm;
 				frame = 0;
 			} else
-				frame += frame < BaseCanvas.nextForm ? 1 : -1;
+				frame += frame < BaseCanvas.nextForm * 2 ? 1 : -1;
 		} else
 			frame = (frame + 1) % sprite.frameCount;
 	}
