@@ -17,72 +17,72 @@ public final class GameScreen extends BaseCanvas {
 			g.setClip(0, 0, 176, 208);
 			g.setFont(font);
 			switch (getState()) {
-			case 2: // '\002'
+			case 2:
 				drawIntro(g);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				drawSplash(g);
 				break;
 
-			case 4: // '\004'
+			case 4:
 				drawMainMenu(g);
 				break;
 
-			case 5: // '\005'
+			case 5:
 				drawGame(g);
 				break;
 
-			case 6: // '\006'
+			case 6:
 				drawBackdrop(g);
 				break;
 
-			case 7: // '\007'
+			case 7:
 				drawStageIntro(g);
 				break;
 
 			// State 8 draws nothing; it only resets the game.
-			case 8: // '\b'
+			case 8:
 				resetGame();
 				break;
 
-			case 9: // '\t'
+			case 9:
 				drawHelp(g);
 				break;
 
-			case 11: // '\013'
+			case 11:
 				drawAbout(g);
 				break;
 
-			case 12: // '\f'
+			case 12:
 				drawWinScreen(g);
 				break;
 
-			case 13: // '\r'
+			case 13:
 				drawSettings(g);
 				break;
 
-			case 14: // '\016'
+			case 14:
 				drawHighScores(g);
 				break;
 
-			case 15: // '\017'
+			case 15:
 				drawHighScoreEntry(g);
 				break;
 
-			case 16: // '\020'
+			case 16:
 				drawGameOverScreen(g);
 				break;
 
-			case 17: // '\021'
+			case 17:
 				drawPauseScreen(g);
 				break;
 
-			case 18: // '\022'
+			case 18:
 				drawMenu(g);
 				break;
 
-			case 21: // '\025'
+			case 21:
 				drawExitConfirm(g);
 				break;
 
@@ -257,7 +257,7 @@ public final class GameScreen extends BaseCanvas {
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
 			switch (stage) {
-			case 0: // '\0'
+			case 0:
 				g.setColor(0xFFFFFF);
 				g.drawString("第一关：仙踪林", 88, 20, 17);
 				g.drawString("消灭侵犯仙踪林的", 88, 40, 17);
@@ -270,7 +270,7 @@ public final class GameScreen extends BaseCanvas {
 				g.drawString("色形态", 88, 180, 17);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				g.setColor(0xFFFFFF);
 				g.drawString("第二关：疑惑空间", 88, 20, 17);
 				g.drawString("为了防止仙踪林再", 88, 40, 17);
@@ -283,7 +283,7 @@ public final class GameScreen extends BaseCanvas {
 				g.drawString("色形态", 88, 180, 17);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				g.setColor(0xFFFFFF);
 				g.drawString("第三关：黑夜之都", 88, 20, 17);
 				g.drawString("黑夜之都是怪物的", 88, 40, 17);
@@ -442,27 +442,27 @@ public final class GameScreen extends BaseCanvas {
 
 	private void loadFrameGroup(int i) {
 		switch (i) {
-		case 0: // '\0'
+		case 0:
 			playerFrames[0] = new AnimSprite("/plane.png", 2, 15, 16);
 			playerFrames[1] = new AnimSprite("/robot.png", 2, 15, 16);
 			playerFrames[2] = new AnimSprite("/transform.png", 3, 18, 21);
 			superPlayerFrames[0] = new AnimSprite("/superplane.png", 2, 15, 16);
 			return;
 
-		case 1: // '\001'
+		case 1:
 			superPlayerFrames[1] = new AnimSprite("/superrobot.png", 2, 15, 16);
 			superPlayerFrames[2] = new AnimSprite("/supertransform.png", 3, 18,
 					21);
 			return;
 
-		case 2: // '\002'
+		case 2:
 			enemyFrames[1] = new AnimSprite("/enemy1.png", 2, 12, 19);
 			enemyFrames[2] = new AnimSprite("/enemy2.png", 2, 10, 12);
 			enemyFrames[3] = new AnimSprite("/enemy3.png", 2, 16, 17);
 			enemyFrames[4] = new AnimSprite("/enemy4.png", 2, 15, 16);
 			return;
 
-		case 3: // '\003'
+		case 3:
 			enemyFrames[5] = new AnimSprite("/enemy5.png", 3, 8, 19);
 			enemyFrames[6] = new AnimSprite("/enemy6.png", 2, 14, 20);
 			enemyFrames[7] = new AnimSprite("/enemy7.png", 2, 13, 20);
@@ -471,7 +471,7 @@ public final class GameScreen extends BaseCanvas {
 			enemyFrames[10] = new AnimSprite("/enemy10.png", 2, 16, 24);
 			return;
 
-		case 4: // '\004'
+		case 4:
 			bulletFrames[0] = new AnimSprite("/fire00.png", 2, 33, 7);
 			bulletFrames[1] = new AnimSprite("/fire01.png", 2, 26, 11);
 			bulletFrames[2] = new AnimSprite("/fire02.png", 3, 30, 16);
@@ -480,7 +480,7 @@ public final class GameScreen extends BaseCanvas {
 			bulletFrames[5] = new AnimSprite("/missile2.png", 3, 15, 11);
 			return;
 
-		case 5: // '\005'
+		case 5:
 			bulletFrames[6] = new AnimSprite("/gun1.png", 2, 4, 4);
 			bulletFrames[7] = new AnimSprite("/gun2.png", 2, 5, 5);
 			bulletFrames[8] = new AnimSprite("/gun3.png", 4, 7, 2);
@@ -494,7 +494,7 @@ public final class GameScreen extends BaseCanvas {
 			bulletFrames[16] = new AnimSprite("/gun9.png", 3, 21, 6);
 			return;
 
-		case 6: // '\006'
+		case 6:
 			itemFrames[0] = new AnimSprite("/addhp.png", 2, 8, 9);
 			itemFrames[1] = new AnimSprite("/addbomb.png", 3, 5, 7);
 			itemFrames[2] = new AnimSprite("/addfire.png", 3, 9, 13);
@@ -502,7 +502,7 @@ public final class GameScreen extends BaseCanvas {
 			itemFrames[4] = new AnimSprite("/addsmallscore.png", 2, 7, 6);
 			return;
 
-		case 7: // '\007'
+		case 7:
 			burstFrame = new AnimSprite("/burst.png", 4, 18, 17);
 			hurtFrame = new AnimSprite("/hurt.png", 4, 9, 17);
 			bombFrame = new AnimSprite("/bomb.png", 4, 45, 46);
@@ -511,12 +511,12 @@ public final class GameScreen extends BaseCanvas {
 			hpImage = loadImage("/hp.png");
 			return;
 
-		case 8: // '\b'
+		case 8:
 			powerImage = loadImage("/power.png");
 			powersImage = loadImage("/powers.png");
 			return;
 
-		case 12: // '\f'
+		case 12:
 			bossMode = true;
 			break;
 		}
@@ -574,12 +574,12 @@ public final class GameScreen extends BaseCanvas {
 				// Forms 0 and 1 start a transform (3 or 2) that heads for nextForm. Pressing again
 				// during a transform does nothing, and only forms 0 and 1 can fire.
 				switch (form) {
-				case 0: // '\0'
+				case 0:
 					form = 3;
 					nextForm = 1;
 					break;
 
-				case 1: // '\001'
+				case 1:
 					form = 2;
 					nextForm = 0;
 					break;
@@ -608,7 +608,7 @@ public final class GameScreen extends BaseCanvas {
 		if (player.hurtTimer > 0)
 			player.hurtTimer--;
 		switch (player.state) {
-		case 0: // '\0'
+		case 0:
 			// respawnTimer is decremented with no lower bound. A life is lost only on the frame it
 			// reaches exactly 0.
 			respawnTimer--;
@@ -625,7 +625,7 @@ public final class GameScreen extends BaseCanvas {
 			}
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if (isKeyPressed((byte) 11)) {
 				// Movement bounds in px: y stays between 35 and 183, x between 10 and 166. Form 1
 				// gets extra vertical speed and form 0 extra horizontal speed.
@@ -650,7 +650,7 @@ public final class GameScreen extends BaseCanvas {
 				clearItems();
 			break;
 
-		case 5: // '\005'
+		case 5:
 			if (bombTimer > 0)
 				bombTimer--;
 			if (shaking)
@@ -923,7 +923,7 @@ public final class GameScreen extends BaseCanvas {
 
 	private void drawSpecialEnemy(Graphics g, Player player) {
 		switch (player.kind) {
-		case 11: // '\013'
+		case 11:
 			player.draw(g, enemyFrames[player.kind]);
 			// Kinds 11 and 12 show several staggered bursts for 50 frames. Other kinds show one
 			// burst until its frames run out.
@@ -934,7 +934,7 @@ public final class GameScreen extends BaseCanvas {
 				player.state = 0;
 			break;
 
-		case 12: // '\f'
+		case 12:
 			player.draw(g, enemyFrames[player.kind]);
 			drawBurstRing(g, new int[][] { { -12, 12 }, { -15, -9 }, { 13, 11 }, { 14, -10 } },
 					player.frame, player.posX / 100, player.posY / 100);
