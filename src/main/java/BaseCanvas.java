@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 public abstract class BaseCanvas extends Canvas implements Runnable {
 	GameMIDlet midlet;
 	boolean running = true;
-	private byte screen = 3;
+	private int screen = 3;
 	/** Keys down now, one bit per key index. */
 	int keysDown;
 	/** Keys pressed since the last frame; paint clears it. */
@@ -130,25 +130,25 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			keysDown &= ~(1 << k);
 	}
 
-	boolean isKeyPressed(byte k) {
+	boolean isKeyPressed(int k) {
 		return (keysDown & 1 << k) != 0;
 	}
 
-	boolean isKeyHeld(byte k) {
+	boolean isKeyHeld(int k) {
 		return (actionPressed & 1 << k) != 0;
 	}
 
-	byte getState() {
+	int getState() {
 		return screen;
 	}
 
 	/** Goes to state s and forgets the keys held down. */
-	void setScreen(byte s) {
+	void setScreen(int s) {
 		screen = s;
 		keysDown = 0;
 	}
 
-	void switchScreen(byte s) {
+	void switchScreen(int s) {
 		screen = s;
 	}
 
@@ -165,7 +165,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		g.setColor(0xFFFFFF);
 		g.drawString(GameData.getText(11), 88, 190, 17);
 		if (--stateTimer <= 0 || actionPressed != 0)
-			setScreen((byte) 4);
+			setScreen(4);
 	}
 
 	private void drawTitle(Graphics g) {
@@ -184,16 +184,16 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		int first = nextScreen == 1 ? 0 : 1;
 		if (menuIndex < first)
 			menuIndex = (byte) first;
-		if (isKeyHeld((byte) 11) && menuIndex > first)
+		if (isKeyHeld(11) && menuIndex > first)
 			menuIndex--;
-		if (isKeyHeld((byte) 13) && menuIndex < 6)
+		if (isKeyHeld(13) && menuIndex < 6)
 			menuIndex++;
 		drawTitle(g);
 		for (int i = first; i < 7; i++) {
 			g.setColor(i == menuIndex ? 0xFFFF00 : 0xFFFFFF);
 			g.drawString(GameData.getText(i), 88, 30 + (i - first) * 22, 17);
 		}
-		if (isKeyHeld((byte) 14))
+		if (isKeyHeld(14))
 			setScreen(menuTargets[menuIndex]);
 	}
 
@@ -203,8 +203,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, 176, 208);
 		if (withBack) {
 			drawSoftKeys(g, null, GameData.getText(12));
-			if (isKeyHeld((byte) 18))
-				setScreen((byte) 4);
+			if (isKeyHeld(18))
+				setScreen(4);
 		}
 	}
 
@@ -240,7 +240,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	void drawSettings(Graphics g) {
-		if (isKeyHeld((byte) 14) || isKeyHeld((byte) 10) || isKeyHeld((byte) 12)) {
+		if (isKeyHeld(14) || isKeyHeld(10) || isKeyHeld(12)) {
 			needsMusic = !needsMusic;
 			if (!needsMusic)
 				stopMusic();
@@ -260,13 +260,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	/** Up and down change the letter, left and right move, fire saves the score in its place. */
 	void drawHighScoreEntry(Graphics g) {
-		if (isKeyHeld((byte) 11))
+		if (isKeyHeld(11))
 			name[cursor] = name[cursor] == 'Z' ? 'A' : (char) (name[cursor] + 1);
-		if (isKeyHeld((byte) 13))
+		if (isKeyHeld(13))
 			name[cursor] = name[cursor] == 'A' ? 'Z' : (char) (name[cursor] - 1);
-		if (isKeyHeld((byte) 10) && cursor > 0)
+		if (isKeyHeld(10) && cursor > 0)
 			cursor--;
-		if (isKeyHeld((byte) 12) && cursor < 2)
+		if (isKeyHeld(12) && cursor < 2)
 			cursor++;
 		drawCommon(g, false);
 		drawText(g, GameData.getText(16) + "\n" + score, 40);
@@ -274,7 +274,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			g.setColor(i == cursor ? 0xFFFF00 : 0xFFFFFF);
 			g.drawChar(name[i], 64 + i * 24, 110, 17);
 		}
-		if (isKeyHeld((byte) 14)) {
+		if (isKeyHeld(14)) {
 			int i = 4;
 			for (; i > 0 && score > highScores[i - 1]; i--) {
 				highScores[i] = highScores[i - 1];
@@ -283,7 +283,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			highScores[i] = score;
 			highScoreNames[i] = new String(name);
 			writeHighScores();
-			setScreen((byte) 14);
+			setScreen(14);
 		}
 	}
 
@@ -327,10 +327,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		drawCommon(g, false);
 		drawText(g, GameData.getText(13), 90);
 		drawSoftKeys(g, GameData.getText(14), GameData.getText(15));
-		if (isKeyHeld((byte) 17))
+		if (isKeyHeld(17))
 			midlet.exit();
-		else if (isKeyHeld((byte) 18))
-			setScreen((byte) 4);
+		else if (isKeyHeld(18))
+			setScreen(4);
 	}
 
 	/** State 8: what a new game needs that startLife does not set. */
@@ -341,7 +341,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		fireLevel = 0;
 		GameData.bombCharge = 0;
 		nextScreen = 0;
-		setScreen((byte) 18);
+		setScreen(18);
 	}
 
 	/** Each stage intro: stops the music and drops the menu pictures. */

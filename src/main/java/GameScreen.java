@@ -144,18 +144,18 @@ public final class GameScreen extends BaseCanvas {
 		}
 		// Each direction key restarts the opposite slide, so switching sides always animates in
 		// from off-screen.
-		if (isKeyPressed((byte) 10)) {
+		if (isKeyPressed(10)) {
 			slideRight = 176;
 			menuState = 1;
 		}
-		if (isKeyPressed((byte) 12)) {
+		if (isKeyPressed(12)) {
 			slideLeft = -50;
 			menuState = 2;
 		}
 		// Confirm is accepted only once a highlight has finished sliding in. The images are then
 		// dropped so they are reloaded on the next visit.
-		if ((slideLeft == 20 || slideRight == 86) && isKeyPressed((byte) 14)) {
-			setScreen((byte) 2);
+		if ((slideLeft == 20 || slideRight == 86) && isKeyPressed(14)) {
+			setScreen(2);
 			slideRight = 176;
 			slideLeft = -50;
 			backImage = null;
@@ -174,7 +174,7 @@ public final class GameScreen extends BaseCanvas {
 			introTimer = 0;
 			startLife();
 			stateTimer = 10;
-			switchScreen((byte) 7);
+			switchScreen(7);
 			return;
 		}
 		loadFrameGroup(introTimer++);
@@ -189,11 +189,11 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void drawPauseScreen(Graphics g) {
-		if (isKeyPressed((byte) 17)) {
-			setScreen((byte) 4);
+		if (isKeyPressed(17)) {
+			setScreen(4);
 			nextScreen = 1;
-		} else if (isKeyPressed((byte) 18)) {
-			setScreen((byte) 5);
+		} else if (isKeyPressed(18)) {
+			setScreen(5);
 		}
 		updateTimers();
 		g.setColor(16777215);
@@ -235,9 +235,9 @@ public final class GameScreen extends BaseCanvas {
 		if (stateTimer == 0 && actionPressed != 0) {
 			stage = 0;
 			if (score > highScores[4])
-				setScreen((byte) 15);
+				setScreen(15);
 			else
-				setScreen((byte) 4);
+				setScreen(4);
 			nextScreen = 0;
 			stateTimer = 10;
 			return;
@@ -305,7 +305,7 @@ public final class GameScreen extends BaseCanvas {
 			// stage - 1.
 			stage++;
 			loadStage();
-			switchScreen((byte) 5);
+			switchScreen(5);
 			stateTimer = 10;
 		}
 	}
@@ -328,9 +328,9 @@ public final class GameScreen extends BaseCanvas {
 		if (stateTimer == 0 && actionPressed != 0) {
 			stage = 0;
 			if (score > highScores[4])
-				setScreen((byte) 15);
+				setScreen(15);
 			else
-				setScreen((byte) 4);
+				setScreen(4);
 			nextScreen = 0;
 			stateTimer = 10;
 			return;
@@ -346,7 +346,7 @@ public final class GameScreen extends BaseCanvas {
 		player = new Player(-20, 80);
 		lives = 3;
 		score = 0;
-		stage = (byte) (GameData.firstStage - 1);
+		stage = GameData.firstStage - 1;
 	}
 
 	private void loadStage() {
@@ -428,7 +428,7 @@ public final class GameScreen extends BaseCanvas {
 		for (int i = 1; i < segmentCount; i++)
 			totalSpawns += tracks[track][i][1];
 
-		delayCounter = (short) tracks[track][0][0];
+		delayCounter = tracks[track][0][0];
 		for (int i = 1; i < segmentCount; i++) {
 			if (tracks[track][i].length == 4)
 				spawnTimers[i][0] = (byte) (tracks[track][i][3] * 10);
@@ -555,22 +555,22 @@ public final class GameScreen extends BaseCanvas {
 		if (actionPressed == 0)
 			return false;
 		boolean leaving = false;
-		if (isKeyHeld((byte) 17)) {
-			setScreen((byte) 4);
+		if (isKeyHeld(17)) {
+			setScreen(4);
 			nextScreen = 1;
 			leaving = true;
-		} else if (isKeyHeld((byte) 18)) {
-			setScreen((byte) 17);
+		} else if (isKeyHeld(18)) {
+			setScreen(17);
 			leaving = true;
 		} else if (player.state == 4) {
 			// A bomb lasts 10 frames and uses one from the stock. A new one cannot start while the
 			// timer runs.
-			if (isKeyHeld((byte) 9) && bombTimer == 0 && bombs > 0) {
+			if (isKeyHeld(9) && bombTimer == 0 && bombs > 0) {
 				bombTimer = 10;
 				setExplosionPoints();
 				bombs--;
 			}
-			if (isKeyHeld((byte) 5)) {
+			if (isKeyHeld(5)) {
 				// Forms 0 and 1 start a transform (3 or 2) that heads for nextForm. Pressing again
 				// during a transform does nothing, and only forms 0 and 1 can fire.
 				switch (form) {
@@ -615,7 +615,7 @@ public final class GameScreen extends BaseCanvas {
 			if (respawnTimer == 0) {
 				lives--;
 				if (lives == 0) {
-					switchScreen((byte) 16);
+					switchScreen(16);
 					nextScreen = 0;
 					leaving = true;
 				} else {
@@ -626,20 +626,20 @@ public final class GameScreen extends BaseCanvas {
 			break;
 
 		case 4:
-			if (isKeyPressed((byte) 11)) {
+			if (isKeyPressed(11)) {
 				// Movement bounds in px: y stays between 35 and 183, x between 10 and 166. Form 1
 				// gets extra vertical speed and form 0 extra horizontal speed.
 				if (player.posY > 3500)
 					player.posY -= moveSpeed
 							+ (form == 1 ? player.speed : 0);
-			} else if (isKeyPressed((byte) 13) && player.posY < 18300)
+			} else if (isKeyPressed(13) && player.posY < 18300)
 				player.posY += moveSpeed
 						+ (form == 1 ? player.speed : 0);
-			if (isKeyPressed((byte) 10)) {
+			if (isKeyPressed(10)) {
 				if (player.posX > 1000)
 					player.posX -= moveSpeed
 							+ (form == 0 ? player.speed : 0);
-			} else if (isKeyPressed((byte) 12) && player.posX < 16600)
+			} else if (isKeyPressed(12) && player.posX < 16600)
 				player.posX += moveSpeed
 						+ (form == 0 ? player.speed : 0);
 			if (form < 2 && fireCooldown <= 0) {
@@ -660,8 +660,7 @@ public final class GameScreen extends BaseCanvas {
 			player.posX += 500;
 			if (finishTimer == 0) {
 				if (player.posX > 19600) {
-					switchScreen(stage < GameData.stageLimit ? (byte) 7
-							: (byte) 12);
+					switchScreen(stage < GameData.stageLimit ? 7 : 12);
 					leaving = true;
 				}
 			} else if (player.posX > 6000)
@@ -847,11 +846,11 @@ public final class GameScreen extends BaseCanvas {
 			}
 			// While hurt, the sprite alternates each frame between the normal and super frame
 			// sets. Transform forms 2 and 3 share frame set 2.
-			player.draw(g, playerFrames[form > 1 ? (byte) 2 : form]);
+			player.draw(g, playerFrames[form > 1 ? 2 : form]);
 		} else if (player.hurtTimer % 2 == 0)
-			player.draw(g, playerFrames[form > 1 ? (byte) 2 : form]);
+			player.draw(g, playerFrames[form > 1 ? 2 : form]);
 		else
-			player.draw(g, superPlayerFrames[form > 1 ? (byte) 2 : form]);
+			player.draw(g, superPlayerFrames[form > 1 ? 2 : form]);
 	}
 
 	private void drawBullets(Graphics g) {
@@ -978,7 +977,7 @@ public final class GameScreen extends BaseCanvas {
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i] != null) {
 				if (enemies[i].state == 1)
-					hurt(enemies[i], (byte) 5);
+					hurt(enemies[i], 5);
 				activeEnemies++;
 			}
 			if (activeEnemies >= enemyCount)
@@ -1016,7 +1015,7 @@ public final class GameScreen extends BaseCanvas {
 	short delayCounter = 0;
 	byte trackIndex = 0;
 	boolean spawning = true;
-	byte spawnTimers[][] = (byte[][]) null;
+	byte spawnTimers[][] = null;
 	byte spawnedCount = 0;
 	byte totalSpawns = 0;
 	byte segmentCount = 0;
