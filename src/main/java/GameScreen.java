@@ -300,7 +300,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 		// The stage starts after 10 frames whether or not a key is pressed.
 		stateTimer--;
-		if (stateTimer == 0 || (stateTimer == 0 && actionPressed != 0)) {
+		if (stateTimer == 0) {
 			// After this increment stage is 1-based, which is why loadStageSettings reads row
 			// stage - 1.
 			stage++;
@@ -619,7 +619,6 @@ public final class GameScreen extends BaseCanvas {
 					nextScreen = 0;
 					leaving = true;
 				} else {
-					player = null;
 					player = new Player(-20, 80);
 				}
 			}
@@ -689,8 +688,6 @@ public final class GameScreen extends BaseCanvas {
 			if (active >= itemCount)
 				return;
 		}
-
-		return;
 	}
 
 	private void updateBullets() {
@@ -719,7 +716,6 @@ public final class GameScreen extends BaseCanvas {
 			// After the initial delay, each segment spawns its count of enemies, waiting its own
 			// interval between them.
 			if (delayCounter == 0) {
-				// each segment spawns its enemies one by one, spaced by its own delay
 				for (int i = 1; i < segmentCount; i++)
 					if (spawnTimers[i][0] == 0) {
 						if (spawnTimers[i][2] < tracks[trackIndex][i][1]) {
@@ -825,8 +821,6 @@ public final class GameScreen extends BaseCanvas {
 			if (active >= enemyCount)
 				return;
 		}
-
-		return;
 	}
 
 	private void drawPlayer(Graphics g) {
@@ -886,8 +880,6 @@ public final class GameScreen extends BaseCanvas {
 			if (active >= itemCount)
 				return;
 		}
-
-		return;
 	}
 
 	private void drawHud(Graphics g) {
