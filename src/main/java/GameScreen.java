@@ -531,11 +531,11 @@ public final class GameScreen extends BaseCanvas {
 			return;
 		if (needsMusic)
 			reloadMusic();
-		updateEffects();
 		updateBullets();
+		updateEnemies();
 		if (updatePlayer())
 			return;
-		updateEnemies();
+		updateItems();
 		drawBackgrounds(g);
 		drawItems(g);
 		drawEnemies(g);
@@ -646,7 +646,7 @@ public final class GameScreen extends BaseCanvas {
 				fireCooldown = fireDelay;
 			}
 			if (bombTimer > 0)
-				clearItems();
+				updateBomb();
 			break;
 
 		case 5:
@@ -673,7 +673,7 @@ public final class GameScreen extends BaseCanvas {
 	 * Updates items and removes finished ones. The loop stops once itemCount live slots are seen,
 	 * so itemCount must equal the number of non-null slots.
 	 */
-	private static void updateEnemies() {
+	private static void updateItems() {
 		byte active = 0;
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] != null) {
@@ -690,7 +690,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	private void updateBullets() {
+	private void updateEnemies() {
 		byte active = 0;
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i] != null) {
@@ -746,7 +746,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	private static void updateEffects() {
+	private static void updateBullets() {
 		byte activeEnemyBullets = 0;
 		for (int i = 0; i < enemyBullets.length; i++) {
 			if (enemyBullets[i] != null) {
@@ -810,7 +810,7 @@ public final class GameScreen extends BaseCanvas {
 			if (enemies[i] != null) {
 				// State 6 is drawn as an explosion instead of the sprite.
 				if (enemies[i].state == 6) {
-					drawSpecialEnemy(g, enemies[i]);
+					drawExplosion(g, enemies[i]);
 				} else {
 					enemies[i].draw(g, enemyFrames[enemies[i].kind]);
 					if (enemies[i].hurtTimer > 0)
@@ -835,7 +835,7 @@ public final class GameScreen extends BaseCanvas {
 			return;
 		if (player.hurtTimer == 0) {
 			if (player.state == 6) {
-				drawSpecialEnemy(g, player);
+				drawExplosion(g, player);
 				return;
 			}
 			// While hurt, the sprite alternates each frame between the normal and super frame
@@ -912,7 +912,7 @@ public final class GameScreen extends BaseCanvas {
 		g.drawImage(hpImage, 3, 3, 20);
 	}
 
-	private void drawSpecialEnemy(Graphics g, Player player) {
+	private void drawExplosion(Graphics g, Player player) {
 		switch (player.kind) {
 		case 11:
 			player.draw(g, enemyFrames[player.kind]);
@@ -963,7 +963,7 @@ public final class GameScreen extends BaseCanvas {
 	 * Runs each frame of a bomb. It hits every enemy in state 1 for 5 and removes all player
 	 * bullets.
 	 */
-	private static void clearItems() {
+	private static void updateBomb() {
 		bombTimer--;
 		byte activeEnemies = 0;
 		for (int i = 0; i < enemies.length; i++) {
