@@ -32,11 +32,11 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	int blinkCounter;
 	private int frames;
 	/** Every asset is loaded. */
-	boolean bossMode;
+	boolean assetsLoaded;
 	boolean playerReady;
 	Image tempImage;
 	/** 1 when a running game was left for the main menu. */
-	byte nextScreen;
+	byte canContinue;
 	static int score;
 	int highScores[] = new int[5];
 	String highScoreNames[] = new String[5];
@@ -181,7 +181,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	/** Items are texts 0 to 6; continue (0) only when a game was left running. */
 	void drawMainMenu(Graphics g) {
-		int first = nextScreen == 1 ? 0 : 1;
+		int first = canContinue == 1 ? 0 : 1;
 		if (menuIndex < first)
 			menuIndex = (byte) first;
 		if (isKeyHeld(11) && menuIndex > first)
@@ -340,7 +340,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		nextForm = 0;
 		fireLevel = 0;
 		GameData.bombCharge = 0;
-		nextScreen = 0;
+		canContinue = 0;
 		setScreen(18);
 	}
 
@@ -402,7 +402,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		e.state = 1;
 		e.hurtTimer = 0;
 		e.kind = (byte) kind;
-		e.slide = GameData.enemyHp[kind];
+		e.hp = GameData.enemyHp[kind];
 		e.dy = 100;
 		enemies[i] = e;
 		enemyCount++;
@@ -423,10 +423,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			t.hurtTimer = 20;
 		} else
 			t.hurtTimer = 4;
-		t.slide -= damage;
-		if (t.slide > 0)
+		t.hp -= damage;
+		if (t.hp > 0)
 			return;
-		t.slide = 0;
+		t.hp = 0;
 		t.state = 6;
 		t.frame = 0;
 		if (t == player) {

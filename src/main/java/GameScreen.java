@@ -166,11 +166,11 @@ public final class GameScreen extends BaseCanvas {
 
 	/**
 	 * Loads one asset group per frame, so the progress bar advances between loads. Groups 0 to 8
-	 * load assets, 9 to 11 do nothing, and 12 sets bossMode. The game therefore starts on the 14th
+	 * load assets, 9 to 11 do nothing, and 12 sets assetsLoaded. The game therefore starts on the 14th
 	 * frame.
 	 */
 	private void drawIntro(Graphics g) {
-		if (bossMode) {
+		if (assetsLoaded) {
 			introTimer = 0;
 			startLife();
 			stateTimer = 10;
@@ -191,7 +191,7 @@ public final class GameScreen extends BaseCanvas {
 	private void drawPauseScreen(Graphics g) {
 		if (isKeyPressed(17)) {
 			setScreen(4);
-			nextScreen = 1;
+			canContinue = 1;
 		} else if (isKeyPressed(18)) {
 			setScreen(5);
 		}
@@ -238,7 +238,7 @@ public final class GameScreen extends BaseCanvas {
 				setScreen(15);
 			else
 				setScreen(4);
-			nextScreen = 0;
+			canContinue = 0;
 			stateTimer = 10;
 			return;
 		}
@@ -331,7 +331,7 @@ public final class GameScreen extends BaseCanvas {
 				setScreen(15);
 			else
 				setScreen(4);
-			nextScreen = 0;
+			canContinue = 0;
 			stateTimer = 10;
 			return;
 		}
@@ -517,7 +517,7 @@ public final class GameScreen extends BaseCanvas {
 			return;
 
 		case 12:
-			bossMode = true;
+			assetsLoaded = true;
 			break;
 		}
 	}
@@ -557,7 +557,7 @@ public final class GameScreen extends BaseCanvas {
 		boolean leaving = false;
 		if (isKeyHeld(17)) {
 			setScreen(4);
-			nextScreen = 1;
+			canContinue = 1;
 			leaving = true;
 		} else if (isKeyHeld(18)) {
 			setScreen(17);
@@ -616,7 +616,7 @@ public final class GameScreen extends BaseCanvas {
 				lives--;
 				if (lives == 0) {
 					switchScreen(16);
-					nextScreen = 0;
+					canContinue = 0;
 					leaving = true;
 				} else {
 					player = new Player(-20, 80);
@@ -883,7 +883,7 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void drawHud(Graphics g) {
-		short hpHeight = player.slide;
+		short hpHeight = player.hp;
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0xFF0000);
 		g.drawString(score + "", 166, 2, 24);

@@ -13,7 +13,7 @@ public class Player {
 	/** The player's extra speed in its fast direction. */
 	int speed = 200;
 	/** Hit points: 0 to 24 for the player. */
-	short slide = 24;
+	short hp = 24;
 	byte kind;
 	int frame;
 	int dx;
@@ -126,7 +126,7 @@ public class Player {
 			if (state == 1)
 				BaseCanvas.hurt(p, 4);
 			else if (kind == 0)
-				p.slide = (short) Math.min(24, p.slide + 8);
+				p.hp = (short) Math.min(24, p.hp + 8);
 			else if (kind == 1)
 				BaseCanvas.bombs++;
 			else if (kind == 2)

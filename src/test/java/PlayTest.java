@@ -28,7 +28,7 @@ public class PlayTest {
 	static void loseLastLife(GameScreen s) {
 		s.lives = 1;
 		BaseCanvas.player.hurtTimer = 0;
-		BaseCanvas.player.slide = 4;
+		BaseCanvas.player.hp = 4;
 		onPlayer(1, 6);
 		Phone.frames(s, 24);
 	}
@@ -87,7 +87,7 @@ public class PlayTest {
 		assertEquals(1, BaseCanvas.enemyCount);
 		assertEquals(1, e.kind);
 		assertEquals(6000, e.posY);
-		assertEquals(2, e.slide);
+		assertEquals(2, e.hp);
 		int gone = 0;
 		for (int i = 0; i < 300 && s.trackIndex == 0; i++) {
 			for (int j = 0; j < BaseCanvas.enemies.length; j++)
@@ -124,13 +124,13 @@ public class PlayTest {
 	@Test
 	public void itemsActWhenPickedUp() {
 		GameScreen s = inControl();
-		BaseCanvas.player.slide = 10;
+		BaseCanvas.player.hp = 10;
 		int kinds[] = { 0, 1, 2, 2, 2, 3, 4 };
 		for (int i = 0; i < kinds.length; i++) {
 			onPlayer(3, kinds[i]);
 			Phone.frames(s, 1);
 		}
-		assertEquals(18, BaseCanvas.player.slide);
+		assertEquals(18, BaseCanvas.player.hp);
 		assertEquals(4, BaseCanvas.bombs);
 		assertEquals(2, BaseCanvas.fireLevel);
 		assertEquals(600, BaseCanvas.score);
@@ -173,7 +173,7 @@ public class PlayTest {
 		assertEquals(0, BaseCanvas.playerBulletCount);
 		for (int i = 0; i < BaseCanvas.enemies.length; i++)
 			if (BaseCanvas.enemies[i] != null)
-				assertEquals(3, BaseCanvas.enemies[i].slide);
+				assertEquals(3, BaseCanvas.enemies[i].hp);
 		Phone.frames(s, 1);
 		assertEquals(6, firstEnemy().state);
 		Phone.press(s, '9');
@@ -191,12 +191,12 @@ public class PlayTest {
 		p.hurtTimer = 0;
 		onPlayer(1, 6);
 		Phone.frames(s, 1);
-		assertEquals(20, p.slide);
+		assertEquals(20, p.hp);
 		onPlayer(1, 6);
 		Phone.frames(s, 1);
-		assertEquals(20, p.slide);
+		assertEquals(20, p.hp);
 		p.hurtTimer = 0;
-		p.slide = 4;
+		p.hp = 4;
 		onPlayer(1, 6);
 		Phone.frames(s, 1);
 		assertEquals(6, p.state);
