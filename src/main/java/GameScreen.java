@@ -196,7 +196,7 @@ public final class GameScreen extends BaseCanvas {
 			setScreen(5);
 		}
 		updateTimers();
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		g.fillRect(50, 60, 76, 25);
 		g.fillRect(0, 189, 176, 1);
 		g.setColor(0xBBBBBB);
